@@ -988,7 +988,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
             graphics.drawLine(0, 45, this.screenWidth, 45);
             if(this.healthBonus) {
                if(!this.healthCollected) {
-                  if(this.midlet.gameCanvas.frameCount % 2 == 0) {
+                  if(this.midlet.gameScreen.frameCount % 2 == 0) {
                      if(!this.bobUp) {
                         --this.healthBob;
                      } else {
@@ -1011,7 +1011,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                   }
                } else if(this.health < 94) {
                   ++this.health;
-                  if(this.midlet.gameCanvas.frameCount % 2 == 0) {
+                  if(this.midlet.gameScreen.frameCount % 2 == 0) {
                      graphics.setColor(255, 0, 0);
                      graphics.drawRect(72, 17, 96, 6);
                   }
@@ -2494,7 +2494,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
       if(this.score > HighScores.scores[0] || this.score > HighScores.scores[1] || this.score > HighScores.scores[2] || this.score > HighScores.scores[3] || this.score > HighScores.scores[4]) {
          this.midlet.scoreScreen = new ScoreFlags(this.midlet);
          this.midlet.display.setCurrent(this.midlet.scoreScreen);
-         this.midlet.menu.newHighScore = true;
+         this.midlet.menu.flag = true;
       } else {
          this.midlet.menu.state = "wannacompete";
          this.midlet.display.setCurrent(this.midlet.menu);
@@ -2624,7 +2624,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
       default:
          if(keyCode == -6) {
             if(!this.paused && !this.weaponMenuOpen) {
-               this.midlet.menu.selection = 0;
+               this.midlet.menu.selectedIndex = 0;
                this.midlet.menu.state = "submenu";
                this.midlet.display.setCurrent(this.midlet.menu);
             }

@@ -139,9 +139,9 @@ public final class DemolitionCanvas extends FullCanvas implements Runnable {
 			if (imgIntro!=null)
 				imgIntro = null;
 			g.drawImage(menuImage,width/2,height/2,Graphics.VCENTER|Graphics.HCENTER);
-			if (game.gameScreen.firstStage==1 && game.gameScreen.gameOver==0)
+			if (game.gameScreen.firstStage==1 && game.gameScreen.gameOverFlag==0)
 				items[0]="CONTINUE";
-			else if (game.gameScreen.firstStage==1 && game.gameScreen.gameOver==1)
+			else if (game.gameScreen.firstStage==1 && game.gameScreen.gameOverFlag==1)
 				items[0]="PLAY AGAIN";
 			g.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL));
 			for (int i=0; i<items.length; i++){
@@ -155,7 +155,7 @@ public final class DemolitionCanvas extends FullCanvas implements Runnable {
 			g.drawImage(menuImage,width/2,height/2,Graphics.VCENTER|Graphics.HCENTER);
 			g.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL));
 			g.setColor(251,125,1);
-			if (game.gameScreen.stageNumber==1) {
+			if (game.gameScreen.level==1) {
 				for (int i=0;i<stryTxt.length;i++) {
 					if ((128 + scrX + 15*i) >= 128 && (128 + scrX + 15*i) < 244) {
 						g.drawString(stryTxt[i],width/2,128 + scrX + 15*i, Graphics.TOP|Graphics.HCENTER);
@@ -252,7 +252,7 @@ public final class DemolitionCanvas extends FullCanvas implements Runnable {
 			System.gc();
 			g.setColor(255,0,0);
 			g.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL));
-			g.drawString("LEVEL "+game.gameScreen.stageNumber,width/2,85, Graphics.TOP|Graphics.HCENTER);
+			g.drawString("LEVEL "+game.gameScreen.level,width/2,85, Graphics.TOP|Graphics.HCENTER);
 			g.drawString("COMPLETED",width/2,105, Graphics.TOP|Graphics.HCENTER);
 			
 			g.drawString("SUCCESSFULLY",width/2,125, Graphics.TOP|Graphics.HCENTER);
@@ -260,7 +260,7 @@ public final class DemolitionCanvas extends FullCanvas implements Runnable {
 			g.setColor(255,215,75);
 			g.drawString("SCORECARD",width/2,165, Graphics.TOP|Graphics.HCENTER);
 			
-			if(game.gameScreen.stageNumber!=1)
+			if(game.gameScreen.level!=1)
 				TextRenderer.drawText(g, "Boss Killed:", width/2-10, height/2+45, 20, 0, TextRenderer.normalFont);
 
 			
@@ -270,10 +270,10 @@ public final class DemolitionCanvas extends FullCanvas implements Runnable {
 			TextRenderer.drawText(g, "Total Score:", width/2-20, height/2+90, 20, 0, TextRenderer.normalFont);
 			g.setClip(0,0,width,height);
 			
-			if(game.gameScreen.stageNumber!=1)
-				game.gameScreen.drawNumber(g, game.gameScreen.extraCounter, width/2+30+10, height/2+44);
+			if(game.gameScreen.level!=1)
+				game.gameScreen.drawNumber(g, game.gameScreen.spareCounter, width/2+30+10, height/2+44);
 			
-			game.gameScreen.drawNumber(g, game.gameScreen.kills, width/2+30-10, height/2+59);
+			game.gameScreen.drawNumber(g, game.gameScreen.enemiesDefeated, width/2+30-10, height/2+59);
 			
 			game.gameScreen.drawNumber(g, game.gameScreen.timeLeft*10, width/2+50-10, height/2+74);
 			game.gameScreen.drawNumber(g, game.gameScreen.score, width/2+50-10, height/2+89);
@@ -305,7 +305,7 @@ public final class DemolitionCanvas extends FullCanvas implements Runnable {
 			g.setColor(255,0,0);
 			g.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL));
 			g.drawString("GAME",width/2,85, Graphics.TOP|Graphics.HCENTER);
-			if(game.gameScreen.roundWon){
+			if(game.gameScreen.levelComplete){
 				g.drawString("COMPLETED",width/2,105, Graphics.TOP|Graphics.HCENTER);
 				g.drawString("SUCCESSFULLY",width/2,125, Graphics.TOP|Graphics.HCENTER);
 			} else {
@@ -313,15 +313,15 @@ public final class DemolitionCanvas extends FullCanvas implements Runnable {
 			}
 			g.setColor(255,215,75);
 			g.drawString("SCORECARD",width/2,165, Graphics.TOP|Graphics.HCENTER);
-			if(game.gameScreen.stageNumber!=1)
+			if(game.gameScreen.level!=1)
 				TextRenderer.drawText(g, "Boss Killed:", width/2-10, height/2+45, 20, 0, TextRenderer.normalFont);
 			TextRenderer.drawText(g, "Kills:", width/2-10, height/2+60, 20, 0, TextRenderer.normalFont);
 			TextRenderer.drawText(g, "Time Bonus:", width/2-10, height/2+75, 20, 0, TextRenderer.normalFont);
 			TextRenderer.drawText(g, "Total Score:", width/2-20, height/2+90, 20, 0, TextRenderer.normalFont);
 			g.setClip(0,0,width,height);
-			if(game.gameScreen.stageNumber!=1)
-				game.gameScreen.drawNumber(g, game.gameScreen.extraCounter, width/2+30+10, height/2+44);
-			game.gameScreen.drawNumber(g, game.gameScreen.kills, width/2+30-10, height/2+59);
+			if(game.gameScreen.level!=1)
+				game.gameScreen.drawNumber(g, game.gameScreen.spareCounter, width/2+30+10, height/2+44);
+			game.gameScreen.drawNumber(g, game.gameScreen.enemiesDefeated, width/2+30-10, height/2+59);
 			game.gameScreen.drawNumber(g, game.gameScreen.timeLeft*10, width/2+50-10, height/2+74);
 			game.gameScreen.drawNumber(g, game.gameScreen.score, width/2+50-10, height/2+89);
 			endTimer++;
@@ -364,7 +364,7 @@ public final class DemolitionCanvas extends FullCanvas implements Runnable {
 			g.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL));
 			g.drawString("TOP SCORE",width/2,85, Graphics.TOP|Graphics.HCENTER);
 			g.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL));
-			game.highScores.refresh(game.highScores.names, game.highScores.scores);
+			game.highScores.loadScores(game.highScores.names, game.highScores.scores);
 			for (int i=0;i<game.highScores.scores.length-1;i++) {
 				if (flag) {
 					if (game.highScores.rowIndex==i && frameCnt%10 != 0) {
@@ -548,7 +548,7 @@ public final class DemolitionCanvas extends FullCanvas implements Runnable {
 					} else {
 						state = "nullingimages";
 						scrX = 0;
-						game.gameScreen.stageNumber=1;
+						game.gameScreen.level=1;
 						loadProgress=0;
 					}
 				} else if (selectedIndex==1) {
@@ -567,7 +567,7 @@ public final class DemolitionCanvas extends FullCanvas implements Runnable {
 			} else if (state=="levelload") {
 				if(rdyToStrt) {
 					game.highScores.rowIndex=0;
-					game.gameScreen.reset();
+					game.gameScreen.resetRound();
 					game.gameScreen.timeLeft=120;
 					game.display.setCurrent(game.gameScreen);
 					rdyToStrt=false;
@@ -578,12 +578,12 @@ public final class DemolitionCanvas extends FullCanvas implements Runnable {
 					state = "nullingimages";
 					scrX = 0;
 					loadProgress=0;
-					game.gameScreen.stageNumber++;
+					game.gameScreen.level++;
 			} else if (state=="gameover") {
 				if (endTimer>=20) { 
 					state="menu";
 					game.gameScreen.firstStage=1;
-					game.gameScreen.gameOver=1;
+					game.gameScreen.gameOverFlag=1;
 					selectedIndex=0;
 					endTimer=0;
 					game.gameScreen.endRound();
@@ -594,7 +594,7 @@ public final class DemolitionCanvas extends FullCanvas implements Runnable {
 				} else if  (selectedIndex==1) {
 					state = "nullingimages";
 					scrX = 0;
-					game.gameScreen.stageNumber=1;
+					game.gameScreen.level=1;
 					loadProgress=0;
 					selectedIndex=0;
 				} else if (selectedIndex==2) {

@@ -1,0 +1,119 @@
+import java.util.concurrent.Callable;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import static org.junit.Assert.assertTrue;
+
+// Starts the game in MicroEmulator's Headless and plays it through the canvases' key handlers.
+public abstract class Phone {
+	protected DemolitionMan_N240_320 game;
+
+	protected void start(String jad) throws Exception {
+		Headless.main(new String[] {"--usesystemclassloader", "--device", "org/microemu/device/large/device.xml",
+				"--propertiesjad", jad, "DemolitionMan_N240_320"});
+		game = (DemolitionMan_N240_320) MIDletBridge.getCurrentMIDlet();
+	}
+
+	protected Displayable current() {
+		return game.display.getCurrent();
+	}
+
+	protected void hold(int key) throws Exception {
+		Displayable screen = current();
+		if (screen instanceof DemolitionCanvas) {
+			((DemolitionCanvas) screen).keyPressed(key);
+		} else if (screen instanceof BattleCanvas) {
+			((BattleCanvas) screen).keyPressed(key);
+		} else if (screen instanceof GameScreen) {
+			((GameScreen) screen).keyPressed(key);
+		} else {
+			((CountryScreen) screen).keyPressed(key);
+		}
+	}
+
+	protected void release(int key) throws Exception {
+		Displayable screen = current();
+		if (screen instanceof DemolitionCanvas) {
+			((DemolitionCanvas) screen).keyReleased(key);
+		} else if (screen instanceof BattleCanvas) {
+			((BattleCanvas) screen).keyReleased(key);
+		}
+	}
+
+	protected void press(int key) throws Exception {
+		hold(key);
+		release(key);
+		Thread.sleep(60);
+	}
+
+	protected void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.call()) {
+			assertTrue("waited for " + what, System.currentTimeMillis() < end);
+			Thread.sleep(10);
+		}
+	}
+
+	protected void waitForState(final String state) throws Exception {
+		waitFor("menu state " + state, () -> game.menu.state.equals(state) && current() == game.menu);
+	}
+
+	// From the start, with the project's .jad, to the main menu.
+	protected void toMenu() throws Exception {
+		start("DemolitionMan.jad");
+		waitForState("intro");
+		press(Canvas.KEY_NUM5);
+		waitForState("menu");
+	}
+
+	// From the level's load screen into its fight, the player's intro skipped.
+	protected void fightFromLoadScreen() throws Exception {
+		waitFor("PRESS '5'", () -> game.menu.rdyToStrt);
+		press(Canvas.KEY_NUM5);
+		waitFor("the fight", () -> current() == game.gameScreen && game.gameScreen.frameCount > 0);
+		press(Canvas.KEY_NUM6);
+		waitFor("the player's intro", () -> game.gameScreen.introDone);
+	}
+
+	// From the start to the fight of a level; levels after 1 are reached as a completed level's
+	// scorecard reaches them.
+	protected BattleCanvas startLevel(int level) throws Exception {
+		toMenu();
+		if (level > 1) {
+			game.gameScreen.level = level - 1;
+			game.menu.state = "levelchange";
+		}
+		press(Canvas.KEY_NUM5);
+		fightFromLoadScreen();
+		return game.gameScreen;
+	}
+
+	// Waits for the thug to stand at the player, then punches until it is knocked down.
+	protected void knockDown(Thug thug) throws Exception {
+		BattleCanvas battle = game.gameScreen;
+		waitFor("a thug at the player", () -> thug.active && !thug.knockedDown && thug.x + battle.scrollX <= battle.playerOffsetX + 36);
+		long end = System.currentTimeMillis() + 20000;
+		while (!thug.knockedDown) {
+			assertTrue("knocked down", System.currentTimeMillis() < end);
+			if (battle.playerState == 1 && battle.action == "")
+				press(Canvas.KEY_NUM5);
+			Thread.sleep(10);
+		}
+	}
+
+	// The first thug or the thrower that is on its way to the player.
+	protected Thug nextEnemy() throws Exception {
+		final Thug[] found = new Thug[1];
+		waitFor("an enemy", () -> {
+			for (Thug thug : new Thug[] {game.firstThug, game.secondThug, game.thirdThug, game.thrower})
+				if (thug.active && !thug.knockedDown)
+					found[0] = thug;
+			return found[0] != null;
+		});
+		return found[0];
+	}
+}

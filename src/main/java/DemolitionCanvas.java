@@ -78,7 +78,7 @@ public final class DemolitionCanvas extends FullCanvas implements Runnable {
 		} catch (Exception e) {}
 	}
 	public final void hideNotify(){
-		if (menuImage!=null)
+		if (menuImage!=null && !isShown())
 			menuImage = null;
 	}
 	public final void run(){

@@ -53,6 +53,7 @@ public abstract class Phone {
 	protected void waitFor(String what, Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 30000;
 		while (!condition.call()) {
+			if (System.currentTimeMillis() >= end && game.gameScreen != null) { BattleCanvas b = game.gameScreen; System.out.println("DUMP st=" + b.playerState + " act=" + b.action + " off=" + b.playerOffsetX + " hb=" + b.healthBonus + " hc=" + b.healthCollected + " aw=" + b.autoWalk + " ret=" + b.retreating + " h=" + b.health + " att=" + game.firstThug.attacking + game.secondThug.attacking + game.thirdThug.attacking + game.thrower.attacking + " act=" + game.firstThug.active + game.secondThug.active + game.thirdThug.active + game.thrower.active + " menu=" + game.menu.state + " fc=" + game.menu.frameCnt + " cur=" + current()); }
 			assertTrue("waited for " + what, System.currentTimeMillis() < end);
 			Thread.sleep(10);
 		}

@@ -20,7 +20,7 @@ public final class Boss {
 		sprite=sheet.frames[0];
 		x=game.gameScreen.screenWidth+100;
 		y=98;
-		health=12+2*level;
+		health=8+level;
 		visible=level!=3;
 	}
 
@@ -77,12 +77,12 @@ public final class Boss {
 		}
 	}
 
-	// A blow that reaches the player takes health and throws him back.
+	// A blow that reaches the player, who stands at the boss, takes health and throws him back.
 	void drawAttack(Graphics g) {
 		BattleCanvas b=game.gameScreen;
 		int left=b.spriteX+b.playerOffsetX;
-		if (!b.retreating && left+b.hitWidth>=x+offset-20 && left<=x+offset && b.spriteY<=y+35 && b.spriteY+b.hitHeight>=y+35) {
-			Thug.hurt(b,6);
+		if (!b.retreating && left+b.hitWidth>=x+offset && left<=x+offset && b.spriteY<=y+35 && b.spriteY+b.hitHeight>=y+35) {
+			Thug.hurt(b,3);
 			b.retreating=true;
 		}
 	}

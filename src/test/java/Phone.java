@@ -53,7 +53,6 @@ public abstract class Phone {
 	protected void waitFor(String what, Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 30000;
 		while (!condition.call()) {
-			if (System.currentTimeMillis() >= end && game.gameScreen != null) { BattleCanvas b = game.gameScreen; System.out.println("DUMP st=" + b.playerState + " act=" + b.action + " off=" + b.playerOffsetX + " hb=" + b.healthBonus + " hc=" + b.healthCollected + " aw=" + b.autoWalk + " ret=" + b.retreating + " h=" + b.health + " att=" + game.firstThug.attacking + game.secondThug.attacking + game.thirdThug.attacking + game.thrower.attacking + " act=" + game.firstThug.active + game.secondThug.active + game.thirdThug.active + game.thrower.active + " menu=" + game.menu.state + " fc=" + game.menu.frameCnt + " cur=" + current()); }
 			assertTrue("waited for " + what, System.currentTimeMillis() < end);
 			Thread.sleep(10);
 		}
@@ -116,5 +115,47 @@ public abstract class Phone {
 			return found[0] != null;
 		});
 		return found[0];
+	}
+
+	// The quota's last enemy: all others spawned and knocked down before the first one comes.
+	protected void knockDownTheLastEnemy(BattleCanvas battle) throws Exception {
+		battle.enemiesSpawned = battle.enemyQuota - 1;
+		battle.enemiesDefeated = battle.enemyQuota - 1;
+		knockDown(nextEnemy());
+	}
+
+	// Walks back to the boss after each blow, kicks (level 4's boss as it starts to attack, when
+	// it can be hit), and fires the special power when the bar is full.
+	protected void fightBoss(BattleCanvas battle, Boss boss) throws Exception {
+		waitFor("the boss fight", () -> battle.bossFight);
+		long end = System.currentTimeMillis() + 60000;
+		while (!boss.defeated) {
+			assertTrue("the boss beaten", System.currentTimeMillis() < end);
+			if (battle.playerState == 1 && battle.action == "" && !battle.retreating) {
+				if (battle.playerOffsetX < 70)
+					walkBackToTheBoss(battle);
+				else if (battle.powerBar == 94)
+					press(Canvas.KEY_NUM3);
+				else if (boss.level != 4 || boss.frame == 3)
+					press(Canvas.KEY_NUM7);
+			}
+			Thread.sleep(10);
+		}
+	}
+
+	protected void walkBackToTheBoss(BattleCanvas battle) throws Exception {
+		waitFor("the player standing", () -> battle.playerState == 1 && battle.action == "" && !battle.retreating);
+		hold(Canvas.KEY_NUM6);
+		waitFor("back at the boss", () -> battle.playerOffsetX >= 70 || battle.playerState != 3);
+		release(Canvas.KEY_NUM6);
+	}
+
+	// Walks onto the health sign; the player then walks off and the level ends.
+	protected void collectHealth(BattleCanvas battle) throws Exception {
+		waitFor("the health sign", () -> battle.healthBonus && battle.playerState == 1 && battle.action == "");
+		hold(Canvas.KEY_NUM6);
+		waitFor("the health sign reached", () -> battle.healthCollected);
+		release(Canvas.KEY_NUM6);
+		waitFor("the level over", () -> current() == game.menu);
 	}
 }

@@ -56,13 +56,6 @@ public class StreetFightTest extends Phone {
 		waitFor("the fallen thug gone", () -> !enemy.active);
 	}
 
-	// The quota's last enemy: all others spawned and knocked down before the first one comes.
-	private void knockDownTheLastEnemy(BattleCanvas battle) throws Exception {
-		battle.enemiesSpawned = battle.enemyQuota - 1;
-		battle.enemiesDefeated = battle.enemyQuota - 1;
-		knockDown(nextEnemy());
-	}
-
 	@Test
 	public void lastKnockDownBringsTheHealthSignThenTheScorecardAndTheNextLevel() throws Exception {
 		BattleCanvas battle = startLevel(1);

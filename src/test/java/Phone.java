@@ -11,10 +11,12 @@ import static org.junit.Assert.assertTrue;
 // Starts the game in MicroEmulator's Headless and plays it through the canvases' key handlers.
 public abstract class Phone {
 	protected DemolitionMan_N240_320 game;
+	// the .jad the game starts with
+	protected String jad = "DemolitionMan.jad";
 
 	protected void start(String jad) throws Exception {
 		Headless.main(new String[] {"--usesystemclassloader", "--device", "org/microemu/device/large/device.xml",
-				"--propertiesjad", jad, "DemolitionMan_N240_320"});
+				"--rms", "memory", "--propertiesjad", jad, "DemolitionMan_N240_320"});
 		game = (DemolitionMan_N240_320) MIDletBridge.getCurrentMIDlet();
 	}
 
@@ -64,7 +66,7 @@ public abstract class Phone {
 
 	// From the start, with the project's .jad, to the main menu.
 	protected void toMenu() throws Exception {
-		start("DemolitionMan.jad");
+		start(jad);
 		waitForState("intro");
 		press(Canvas.KEY_NUM5);
 		waitForState("menu");

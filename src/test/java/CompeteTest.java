@@ -36,16 +36,6 @@ public class CompeteTest extends Phone {
 		server.stop(0);
 	}
 
-	// Ends a round whose score beats no stored row, which goes on to the compete question.
-	private void roundEndsWith(BattleCanvas battle, int score) throws Exception {
-		battle.score = score;
-		battle.timeLeft = 1;
-		waitForState("gameover");
-		waitFor("the scorecard shown", () -> game.menu.endTimer >= 20);
-		press(Canvas.KEY_NUM5);
-		waitForState("wannacompete");
-	}
-
 	private void compete(String name) throws Exception {
 		press(-6);
 		assertSame(game.competeScreen, current());
@@ -61,7 +51,8 @@ public class CompeteTest extends Phone {
 	@Test
 	public void competeSendsNameCountryAndScoreAndShowsTheRankOrThatItCouldNotBeSent() throws Exception {
 		BattleCanvas battle = startLevel(1);
-		roundEndsWith(battle, 150);
+		loseByTime(battle, 150);
+		waitForState("wannacompete");
 		compete("ACE");
 		waitFor("the rank", () -> game.countryScreen.message.equals("YOUR RANK: 1"));
 		assertEquals("ACE Bangladesh 150\n", GameScreen.request(url));
@@ -71,7 +62,8 @@ public class CompeteTest extends Phone {
 		server.stop(0);
 		press(Canvas.KEY_NUM5);
 		fightFromLoadScreen();
-		roundEndsWith(battle, 100);
+		loseByTime(battle, 100);
+		waitForState("wannacompete");
 		compete("BOB");
 		waitFor("the failure", () -> game.countryScreen.message.equals("SCORE COULD NOT BE SENT"));
 		press(Canvas.KEY_NUM1);

@@ -12,11 +12,7 @@ public class HighScoreTest extends Phone {
 	@Test
 	public void roundAboveAStoredRowAsksTheNameSavesItAndShowsItsRowBlinking() throws Exception {
 		BattleCanvas battle = startLevel(1);
-		battle.score = 900;
-		battle.timeLeft = 1;
-		waitForState("gameover");
-		waitFor("the scorecard shown", () -> game.menu.endTimer >= 20);
-		press(Canvas.KEY_NUM5);
+		loseByTime(battle, 900);
 		assertSame(game.scoreScreen, current());
 		game.scoreScreen.setString("ACE");
 		game.scoreScreen.commandAction(null, game.scoreScreen);

@@ -152,6 +152,15 @@ public abstract class Phone {
 		release(Canvas.KEY_NUM6);
 	}
 
+	// Ends the round with the score by time; 5 on the GAME OVER scorecard then ends it in the menu.
+	protected void loseByTime(BattleCanvas battle, int score) throws Exception {
+		battle.score = score;
+		battle.timeLeft = 1;
+		waitForState("gameover");
+		waitFor("the scorecard shown", () -> game.menu.endTimer >= 20);
+		press(Canvas.KEY_NUM5);
+	}
+
 	// Walks onto the health sign; the player then walks off and the level ends.
 	protected void collectHealth(BattleCanvas battle) throws Exception {
 		waitFor("the health sign", () -> battle.healthBonus && battle.playerState == 1 && battle.action == "");

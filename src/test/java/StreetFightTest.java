@@ -62,11 +62,8 @@ public class StreetFightTest extends Phone {
 		knockDownTheLastEnemy(battle);
 		assertTrue(battle.healthBonus);
 		battle.health = 50;
-		waitFor("the punch over", () -> battle.playerState == 1 && battle.action == "");
-		hold(Canvas.KEY_NUM6);
-		waitFor("the health sign reached", () -> battle.healthCollected);
-		release(Canvas.KEY_NUM6);
-		waitFor("health refilled", () -> battle.health == 94);
+		collectHealth(battle);
+		assertEquals(94, battle.health);
 		waitForState("levelchange");
 		assertEquals(10 + battle.timeLeft * 10, battle.score);
 		assertTrue(battle.playerOffsetX >= 240);
@@ -79,11 +76,8 @@ public class StreetFightTest extends Phone {
 	@Test
 	public void timeRunningOutEndsInGameOverThenPlayAgain() throws Exception {
 		BattleCanvas battle = startLevel(1);
-		battle.timeLeft = 1;
-		waitForState("gameover");
+		loseByTime(battle, 0);
 		assertFalse(battle.levelComplete);
-		waitFor("the scorecard shown", () -> game.menu.endTimer >= 20);
-		press(Canvas.KEY_NUM5);
 		waitForState("wannacompete");
 		press(-7);
 		assertEquals("menu", game.menu.state);

@@ -1,5 +1,7 @@
 import com.nokia.mid.ui.FullCanvas;
 
+import java.io.IOException;
+
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -26,13 +28,14 @@ public final class CountryScreen extends FullCanvas implements Runnable {
 		}
 	}
 
-	// Escapes all but letters and digits for the URL's query.
-	static String encode(String text) {
+	// Escapes all but letters and digits of the text's UTF-8 bytes for the URL's query.
+	static String encode(String text) throws IOException {
+		byte[] bytes=text.getBytes("UTF-8");
 		StringBuffer out=new StringBuffer();
-		for (int i=0;i<text.length();i++) {
-			char c=text.charAt(i);
+		for (int i=0;i<bytes.length;i++) {
+			int c=bytes[i]&255;
 			if ((c>='a' && c<='z') || (c>='A' && c<='Z') || (c>='0' && c<='9'))
-				out.append(c);
+				out.append((char)c);
 			else
 				out.append('%').append("0123456789ABCDEF".charAt(c>>4&15)).append("0123456789ABCDEF".charAt(c&15));
 		}

@@ -1,5 +1,6 @@
 import com.nokia.mid.ui.FullCanvas;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
@@ -23,31 +24,36 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	public final void run() {
 		try {
 			String list=request(game.getAppProperty("Score-URL"));
-			lines.removeAllElements();
+			// filled aside, then shown whole: paint may be going through the old lines meanwhile
+			Vector read=new Vector();
 			int start=0;
 			for (int end=list.indexOf('\n');end>=0;end=list.indexOf('\n',start)) {
-				lines.addElement(list.substring(start,end));
+				read.addElement(list.substring(start,end));
 				start=end+1;
 			}
 			if (start<list.length())
-				lines.addElement(list.substring(start));
+				read.addElement(list.substring(start));
+			lines=read;
 		} catch (Exception e) {
 			lines.setElementAt("CONNECTION FAILED",0);
 		}
 	}
 
-	// Sends a GET to the score server and gives its answer.
+	// Sends a GET to the score server and gives its answer (UTF-8).
 	static String request(String url) throws IOException {
 		HttpConnection connection=(HttpConnection)Connector.open(url);
 		try {
 			if (connection.getResponseCode()!=HttpConnection.HTTP_OK)
 				throw new IOException("HTTP "+connection.getResponseCode());
 			InputStream in=connection.openInputStream();
-			StringBuffer answer=new StringBuffer();
-			for (int c=in.read();c!=-1;c=in.read())
-				answer.append((char)c);
-			in.close();
-			return answer.toString();
+			try {
+				ByteArrayOutputStream answer=new ByteArrayOutputStream();
+				for (int c=in.read();c!=-1;c=in.read())
+					answer.write(c);
+				return new String(answer.toByteArray(),"UTF-8");
+			} finally {
+				in.close();
+			}
 		} finally {
 			connection.close();
 		}
@@ -60,8 +66,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		g.setColor(255,0,0);
 		g.drawString("GLOBAL SCORECARD",getWidth()/2,85,Graphics.TOP|Graphics.HCENTER);
 		g.setColor(255,255,255);
-		for (int i=0;i<lines.size() && i<10;i++) {
-			g.drawString((String)lines.elementAt(i),getWidth()/2,i*15+110,Graphics.TOP|Graphics.HCENTER);
+		Vector shown=lines;
+		for (int i=0;i<shown.size() && i<10;i++) {
+			g.drawString((String)shown.elementAt(i),getWidth()/2,i*15+110,Graphics.TOP|Graphics.HCENTER);
 		}
 		g.setColor(255,215,75);
 		g.drawString("BACK",getWidth()-5,getHeight()-3,Graphics.BOTTOM|Graphics.RIGHT);

@@ -32,7 +32,7 @@ public final class HighScores {
 	}
 
 	// Puts the entry in at its rank, keeps five rows in the store and gives the entry's row
-	// (5 when it beats no row).
+	// (5 when it beats no row or the store can't be written).
 	static int save(String name, int score) {
 		loadScores(names,scores);
 		int row=5;
@@ -52,12 +52,17 @@ public final class HighScores {
 			}
 			byte[] data=bytes.toByteArray();
 			RecordStore store=RecordStore.openRecordStore("DemolitionMan",true);
-			if (store.getNumRecords()==0)
-				store.addRecord(data,0,data.length);
-			else
-				store.setRecord(1,data,0,data.length);
-			store.closeRecordStore();
-		} catch (Exception e) { }
+			try {
+				if (store.getNumRecords()==0)
+					store.addRecord(data,0,data.length);
+				else
+					store.setRecord(1,data,0,data.length);
+			} finally {
+				store.closeRecordStore();
+			}
+		} catch (Exception e) {
+			row=5;
+		}
 		return row;
 	}
 }

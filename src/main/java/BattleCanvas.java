@@ -2494,7 +2494,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
       if(this.score > HighScores.scores[0] || this.score > HighScores.scores[1] || this.score > HighScores.scores[2] || this.score > HighScores.scores[3] || this.score > HighScores.scores[4]) {
          this.midlet.scoreScreen = new ScoreFlags(this.midlet);
          this.midlet.display.setCurrent(this.midlet.scoreScreen);
-         this.midlet.menu.flag = true;
+         this.midlet.menu.newHighScore = true;
       } else {
          this.midlet.menu.state = "wannacompete";
          this.midlet.display.setCurrent(this.midlet.menu);

@@ -15,28 +15,28 @@ public final class DemolitionCanvas extends FullCanvas implements Runnable {
 	int selectedIndex=0,loadProgress=0;
 	// scroll direction while a key is held: 0 none, 1 up, 2 down
 	int scrollDir=0;
-	int scrX,frameCnt=0,endTimer;
-	Image arrup,arrdwn,imgIntro,imgMenu;
+	int scrollY,frameCnt=0,endTimer;
+	Image arrowUp,arrowDown,imgIntro,imgMenu;
 	public String[] aboutTxt={"DID YOU KNOW THAT","FUGU IS A","FATAL DELICACY?","NOW EXPERIENCE THE","SAME HEART POUNDING",
 		"BUT YET","DELICIOUSLY PREPARED,","MENU OF GAMES @","www.novaplay.example.","WHAT R U","WAITING FOR?","GET HOOKED!"};
-	public String[] saterCard={"RETRIEVAL OF","GLOBAL SCORECARD","WILL DEPEND UPON","CARRIER NETWORKS","AND",
+	public String[] scorecardTxt={"RETRIEVAL OF","GLOBAL SCORECARD","WILL DEPEND UPON","CARRIER NETWORKS","AND",
 			"HANDSET CAPABILITY."};
-	public String[] canCompete={"SUBMIT YOUR SCORE TO","COMPETE WITH GAMERS","ALL ROUND THE GLOBE.",
+	public String[] competeTxt={"SUBMIT YOUR SCORE TO","COMPETE WITH GAMERS","ALL ROUND THE GLOBE.",
 			"(THIS FEATURE WILL","DEPEND ON CARRIER","NETWORKS & HANDSET","COMPATIBILITY.)"};									
-	public String[] txt={"CONTROL THE","DEMOLITION MAN","AND CLEAR THE AREA","OF ALL THE HOODS.","TAKE ON THE BOSS","AT THE END",
+	public String[] instructionTxt={"CONTROL THE","DEMOLITION MAN","AND CLEAR THE AREA","OF ALL THE HOODS.","TAKE ON THE BOSS","AT THE END",
 			"OF EACH LEVEL.","PRESS 6","TO MOVE FORWARD,","2 TO JUMP,","8 TO CROUCH,","5 TO PUNCH,","7 TO KICK","AND 3 TO USE WEAPON.",
 			"THE FURTHER","YOU PROGRESS,","THE MORE WEAPONS","YOU COLLECT.","PRESS 0 TO CHOOSE",
 			"YOUR WEAPON,","PICK THE RIGHT WEAPON","TO TAKE ON THE BOSS."};						
-	String[] stryTxt={"WHEN THE STREETS","ARE MEAN", "AND THE HOODS","ARE TOUGH,","WHEN YOU TRY","TO GET THINGS CLEAN,",
+	String[] storyTxt={"WHEN THE STREETS","ARE MEAN", "AND THE HOODS","ARE TOUGH,","WHEN YOU TRY","TO GET THINGS CLEAN,",
 			"BUT THE GOING", "IS ROUGH.", "TO DO THE JOB,", "YOU NEED A NEW MAN,", "THE ONE","THAT YOU NEED","IS THE",
 			"DEMOLITION MAN.","HE IS A MAN OF IRON","WITH FISTS OF STEEL,","A ONE MAN ARMY","WITH A","TIME BOMB TICKING,",
 			"HE'S OUT THERE","TO GIVE THE GOONS","A LICKING.","GIVE HIM HIS SPACE,","LET HIM WORK","TO HIS PLAN,","JUST MAKE SURE",
 			"YOU DON'T MESS WITH","THE DEMOLITION MAN."};
 	String[] items={"START GAME","INSTRUCTIONS","TOP SCORE","GLOBAL SCORECARD","ABOUT NOVAPLAY","EXIT"};
-	String[] sbItems={"CONTINUE","NEW GAME","MENU","EXIT"};
+	String[] submenuItems={"CONTINUE","NEW GAME","MENU","EXIT"};
 	String state="loading";
 	String[] letters={"A","B","C","D","E","F","G","H","I","J","K","L","M","N","O","P","Q","R","S","T","U","V","W","X","Y","Z"};
-	String[][] counts={{"Algeria", "Argentina", "Armenia", "Australia", "Austria", "Azerbaijan","other"},
+	String[][] countries={{"Algeria", "Argentina", "Armenia", "Australia", "Austria", "Azerbaijan","other"},
 							{"Bahrain", "Bangladesh", "Belgium", "Bolivia", "Bosnia", "Botswana", "Brazil", "Brunei", "Bulgaria", "other"},
 							{"Cambodia", "Canada", "Chile", "China", "Colombia", "Croatia", "Cuba", "Cyprus", "Czech Republic","other"},
 							{"Denmark", "other"},
@@ -63,8 +63,8 @@ public final class DemolitionCanvas extends FullCanvas implements Runnable {
 							{"Yemen", "other"},
 							{"Zambia", "Zimbabwe", "other"}};
 							
-	int index=0,itemIndex=0;
-	boolean rdyToStrt,flag;
+	int letterIndex=0,countryIndex=0;
+	boolean readyToStart,newHighScore;
 	DemolitionCanvas(DemolitionMan_N240_320 dMan) {
 		game=dMan;
 		width = getWidth();
@@ -83,8 +83,8 @@ public final class DemolitionCanvas extends FullCanvas implements Runnable {
 	}
 	public final void run(){
 		try {
-			arrup = Image.createImage("/arrup.png");
-			arrdwn = Image.createImage("/arrdown.png");
+			arrowUp = Image.createImage("/arrup.png");
+			arrowDown = Image.createImage("/arrdown.png");
 			imgIntro = Image.createImage("/intro.png");
 			menuImage = Image.createImage("/menu.png");
 		} catch (Exception e) { }
@@ -128,10 +128,10 @@ public final class DemolitionCanvas extends FullCanvas implements Runnable {
 			int x=0, y=0;
 			g.drawImage(menuImage,width/2,height/2,Graphics.VCENTER|Graphics.HCENTER);
 			g.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL));
-			for (int i=0; i<sbItems.length; i++) {
+			for (int i=0; i<submenuItems.length; i++) {
 				if (i==selectedIndex) g.setColor(133,130,121);
 				else g.setColor(255,0,0);
-				g.drawString(sbItems[i],width/2,156+i*17, Graphics.TOP|Graphics.HCENTER);
+				g.drawString(submenuItems[i],width/2,156+i*17, Graphics.TOP|Graphics.HCENTER);
 				g.setClip(x, y, width, height);
 			}			
 		} else if (state.equals("menu")) {
@@ -156,24 +156,24 @@ public final class DemolitionCanvas extends FullCanvas implements Runnable {
 			g.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL));
 			g.setColor(251,125,1);
 			if (game.gameScreen.level==1) {
-				for (int i=0;i<stryTxt.length;i++) {
-					if ((128 + scrX + 15*i) >= 128 && (128 + scrX + 15*i) < 244) {
-						g.drawString(stryTxt[i],width/2,128 + scrX + 15*i, Graphics.TOP|Graphics.HCENTER);
+				for (int i=0;i<storyTxt.length;i++) {
+					if ((128 + scrollY + 15*i) >= 128 && (128 + scrollY + 15*i) < 244) {
+						g.drawString(storyTxt[i],width/2,128 + scrollY + 15*i, Graphics.TOP|Graphics.HCENTER);
 					}
 				}
-				if ((128+(stryTxt.length*15)) > 229) {
-					if (scrX < 0 && frameCnt%8!=0) {
-						g.drawImage(arrup,width-5,113, Graphics.TOP|Graphics.RIGHT);
+				if ((128+(storyTxt.length*15)) > 229) {
+					if (scrollY < 0 && frameCnt%8!=0) {
+						g.drawImage(arrowUp,width-5,113, Graphics.TOP|Graphics.RIGHT);
 					}
-					if (128+(stryTxt.length*15)+scrX-20 > 229 && frameCnt%8!=0) {
-						g.drawImage(arrdwn,width-5,269, Graphics.TOP|Graphics.RIGHT);
+					if (128+(storyTxt.length*15)+scrollY-20 > 229 && frameCnt%8!=0) {
+						g.drawImage(arrowDown,width-5,269, Graphics.TOP|Graphics.RIGHT);
 					}
 					if (scrollDir==1) {
-						if (scrX < 0)
-							scrX+=5;
+						if (scrollY < 0)
+							scrollY+=5;
 					}
-					else if (scrollDir==2 && 128+(stryTxt.length*15)+scrX-20 > 229) {
-						scrX-=5;
+					else if (scrollDir==2 && 128+(storyTxt.length*15)+scrollY-20 > 229) {
+						scrollY-=5;
 					}
 				}
 			}
@@ -191,12 +191,12 @@ public final class DemolitionCanvas extends FullCanvas implements Runnable {
 				} else if(loadProgress==25) {
 					game.loadTask4.begin();
 				}else if(loadProgress>=80 && game.gameScreen.assetsLoaded){
-					rdyToStrt=true;
+					readyToStart=true;
 					g.setColor(255,215,75);
 					if (frameCnt%8!=0)
 						g.drawString("PRESS '5'/JOYSTICK",width/2,height-30, Graphics.TOP|Graphics.HCENTER);
 				}
-				if (!rdyToStrt){
+				if (!readyToStart){
 					g.setColor(255,255,255);
 					if (frameCnt%8!=0)
 						g.drawString("PLEASE WAIT...",width/2,height-30, Graphics.TOP|Graphics.HCENTER);
@@ -336,22 +336,22 @@ public final class DemolitionCanvas extends FullCanvas implements Runnable {
 			g.drawString("INSTRUCTIONS",width/2,85, Graphics.TOP|Graphics.HCENTER);
 			g.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL));
 			g.setColor(255,255,255);
-			for (int i=0;i<txt.length;i++) {
-				if ((128 + i*15 + scrX) >= 128 && (128 + i*15 + scrX) < 244)
-					g.drawString(txt[i],width/2,128 + i*15 + scrX, Graphics.TOP|Graphics.HCENTER);
+			for (int i=0;i<instructionTxt.length;i++) {
+				if ((128 + i*15 + scrollY) >= 128 && (128 + i*15 + scrollY) < 244)
+					g.drawString(instructionTxt[i],width/2,128 + i*15 + scrollY, Graphics.TOP|Graphics.HCENTER);
 			}
-			if ((128+(txt.length*15)) > 244) {
-				if (scrX < 0 && frameCnt%8!=0) {
-					g.drawImage(arrup,width-5,118, Graphics.TOP|Graphics.RIGHT);
+			if ((128+(instructionTxt.length*15)) > 244) {
+				if (scrollY < 0 && frameCnt%8!=0) {
+					g.drawImage(arrowUp,width-5,118, Graphics.TOP|Graphics.RIGHT);
 				}
-				if (128+(txt.length*15)+scrX > 244 && frameCnt%8!=0) {
-					g.drawImage(arrdwn,width-5,269, Graphics.BOTTOM|Graphics.RIGHT);
+				if (128+(instructionTxt.length*15)+scrollY > 244 && frameCnt%8!=0) {
+					g.drawImage(arrowDown,width-5,269, Graphics.BOTTOM|Graphics.RIGHT);
 				}
 				if (scrollDir==1) {
-					if (scrX < 0) 
-						scrX+=5;
-				} else if (scrollDir==2 && 128+(txt.length*15)+scrX > 244) {
-					scrX-=5;
+					if (scrollY < 0) 
+						scrollY+=5;
+				} else if (scrollDir==2 && 128+(instructionTxt.length*15)+scrollY > 244) {
+					scrollY-=5;
 				}			
 			}
 			g.setColor(255,215,75);
@@ -366,7 +366,7 @@ public final class DemolitionCanvas extends FullCanvas implements Runnable {
 			g.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL));
 			game.highScores.loadScores(game.highScores.names, game.highScores.scores);
 			for (int i=0;i<game.highScores.scores.length-1;i++) {
-				if (flag) {
+				if (newHighScore) {
 					if (game.highScores.rowIndex==i && frameCnt%10 != 0) {
 						g.setColor(255,0,0);
 						g.drawString(""+game.highScores.names[i],width/4,i*17+140+2, Graphics.TOP|Graphics.HCENTER);
@@ -376,7 +376,7 @@ public final class DemolitionCanvas extends FullCanvas implements Runnable {
 						g.drawString(""+game.highScores.names[i],width/4,i*17+140+2, Graphics.TOP|Graphics.HCENTER);
 						g.drawString(""+game.highScores.scores[i],(3*width)/4,i*17+140+2, Graphics.TOP|Graphics.HCENTER);
 					}
-				}else if (!flag) {
+				}else if (!newHighScore) {
 					g.setColor(255,255,255);
 					g.drawString(""+game.highScores.names[i],width/4,i*17+140+2, Graphics.TOP|Graphics.HCENTER);
 					g.drawString(""+game.highScores.scores[i],(3*width)/4,i*17+140+2, Graphics.TOP|Graphics.HCENTER);
@@ -392,8 +392,8 @@ public final class DemolitionCanvas extends FullCanvas implements Runnable {
 			g.drawString("GLOBAL SCORECARD",width/2,85, Graphics.TOP|Graphics.HCENTER);
 			g.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL));
 			g.setColor(255,255,255);
-			for (int i=0;i<saterCard.length;i++) {
-				g.drawString(""+saterCard[i],width/2,i*15 + 140, Graphics.TOP|Graphics.HCENTER);
+			for (int i=0;i<scorecardTxt.length;i++) {
+				g.drawString(""+scorecardTxt[i],width/2,i*15 + 140, Graphics.TOP|Graphics.HCENTER);
 			}
 			g.setColor(255,215,75);
 			g.drawString("BACK",width-5,height-3, Graphics.BOTTOM|Graphics.RIGHT);
@@ -408,21 +408,21 @@ public final class DemolitionCanvas extends FullCanvas implements Runnable {
 			g.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL));
 			g.setColor(255,255,255);
 			for (int i=0;i<aboutTxt.length;i++) {
-				if ((128 + i*15 + scrX) >= 128 && (128 + i*15 + scrX) < 244)
-					g.drawString(aboutTxt[i],width/2,128 + i*15 + scrX, Graphics.TOP|Graphics.HCENTER);
+				if ((128 + i*15 + scrollY) >= 128 && (128 + i*15 + scrollY) < 244)
+					g.drawString(aboutTxt[i],width/2,128 + i*15 + scrollY, Graphics.TOP|Graphics.HCENTER);
 			}
 			if ((128+(aboutTxt.length*15)) > 244) {
-				if (scrX < 0 && frameCnt%8!=0) {
-					g.drawImage(arrup,width-5,118, Graphics.TOP|Graphics.RIGHT);
+				if (scrollY < 0 && frameCnt%8!=0) {
+					g.drawImage(arrowUp,width-5,118, Graphics.TOP|Graphics.RIGHT);
 				}
-				if (128+(aboutTxt.length*15)+scrX > 244 && frameCnt%8!=0) {
-					g.drawImage(arrdwn,width-5,269, Graphics.BOTTOM|Graphics.RIGHT);
+				if (128+(aboutTxt.length*15)+scrollY > 244 && frameCnt%8!=0) {
+					g.drawImage(arrowDown,width-5,269, Graphics.BOTTOM|Graphics.RIGHT);
 				}
 				if (scrollDir==1) {
-					if (scrX < 0) 
-						scrX+=5;
-				} else if (scrollDir==2 && 128+(aboutTxt.length*15)+scrX > 244) {
-					scrX-=5;
+					if (scrollY < 0) 
+						scrollY+=5;
+				} else if (scrollDir==2 && 128+(aboutTxt.length*15)+scrollY > 244) {
+					scrollY-=5;
 				}
 			}
 			g.setColor(255,215,75);
@@ -432,8 +432,8 @@ public final class DemolitionCanvas extends FullCanvas implements Runnable {
 			g.drawImage(menuImage,width/2,height/2,Graphics.VCENTER|Graphics.HCENTER);
 			g.setColor(255,255,255);
 			g.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL));
-			for (int i=0;i<canCompete.length;i++) {
-				g.drawString(canCompete[i],width/2,i*15 + 140, Graphics.TOP|Graphics.HCENTER);
+			for (int i=0;i<competeTxt.length;i++) {
+				g.drawString(competeTxt[i],width/2,i*15 + 140, Graphics.TOP|Graphics.HCENTER);
 			}
 			g.setColor(255,215,75);
 			g.drawString("YES",5,height-3, Graphics.BOTTOM|Graphics.LEFT);
@@ -446,25 +446,25 @@ public final class DemolitionCanvas extends FullCanvas implements Runnable {
 			TextRenderer.drawText(g, "{", 10, 30, 20, 0,TextRenderer.highlightFont);
 			TextRenderer.drawText(g, "}", width-9, 30, 20, 0,TextRenderer.highlightFont);
 			for (int i=0;i<15;i++) {
-				if (index<15){
-					if (i==index) {
+				if (letterIndex<15){
+					if (i==letterIndex) {
 						TextRenderer.drawText(g,letters[i], 18+(i*(10)), 30, 20, 0,TextRenderer.highlightFont);
 					} else {
 						TextRenderer.drawText(g,letters[i], 18+(i*(10)), 30, 20, 0,TextRenderer.normalFont);					
 					}
 				} else {
 					if (i==14) {
-						TextRenderer.drawText(g,letters[i+(index-14)], 18+(i*(10)), 30, 20, 0,TextRenderer.highlightFont);
+						TextRenderer.drawText(g,letters[i+(letterIndex-14)], 18+(i*(10)), 30, 20, 0,TextRenderer.highlightFont);
 					} else {
-						TextRenderer.drawText(g,letters[i+(index-14)], 18+(i*(10)), 30, 20, 0,TextRenderer.normalFont);					
+						TextRenderer.drawText(g,letters[i+(letterIndex-14)], 18+(i*(10)), 30, 20, 0,TextRenderer.normalFont);					
 					}
 				}
 			}
-			for (int c=0;c<counts[index].length;c++) {
-				if (c==itemIndex) {
- 					TextRenderer.drawText(g,counts[index][c], width/2,50+(c*12), 20, 0,TextRenderer.highlightFont);					
+			for (int c=0;c<countries[letterIndex].length;c++) {
+				if (c==countryIndex) {
+ 					TextRenderer.drawText(g,countries[letterIndex][c], width/2,50+(c*12), 20, 0,TextRenderer.highlightFont);					
 				} else {
- 					TextRenderer.drawText(g,counts[index][c], width/2,50+(c*12), 20, 0,TextRenderer.normalFont);
+ 					TextRenderer.drawText(g,countries[letterIndex][c], width/2,50+(c*12), 20, 0,TextRenderer.normalFont);
 				}
 			}
 		}
@@ -481,15 +481,15 @@ public final class DemolitionCanvas extends FullCanvas implements Runnable {
 			} else if (state.equals("submenu")){
 				selectedIndex--;
 				if (selectedIndex<0){
-					selectedIndex=sbItems.length-1;
+					selectedIndex=submenuItems.length-1;
 				}
 			} else if (state.equals("instruction") || state.equals("about") || state=="levelload") {
 				scrollDir = 1;				
 			}else if (state.equals("setcountry")) {
-				if (itemIndex<=0)
-					itemIndex = counts[index].length-1;
+				if (countryIndex<=0)
+					countryIndex = countries[letterIndex].length-1;
 				else 					
-					itemIndex--;
+					countryIndex--;
 			}
 			break;
 		case -2:
@@ -501,39 +501,39 @@ public final class DemolitionCanvas extends FullCanvas implements Runnable {
 				}
 			} else if (state.equals("submenu")){
 				selectedIndex++;
-				if (selectedIndex>sbItems.length-1){
+				if (selectedIndex>submenuItems.length-1){
 					selectedIndex=0;
 				}
 			} else if (state.equals("instruction") || state.equals("about")|| state=="levelload"){
 				scrollDir = 2;
 			}else if (state.equals("setcountry")) {
-				if (itemIndex>=counts[index].length-1)
-					itemIndex=0;
+				if (countryIndex>=countries[letterIndex].length-1)
+					countryIndex=0;
 				else {
-					itemIndex++;
+					countryIndex++;
 				}
 			}
 			break;
 		case -3:
 		case Canvas.KEY_NUM4:
 			if (state.equals("setcountry")) {
-				if (index<=0)
-					index +=25;
+				if (letterIndex<=0)
+					letterIndex +=25;
 				else 					
-					index--;
+					letterIndex--;
 			}
-			itemIndex = 0;
+			countryIndex = 0;
 			break;
 		case -4:
 		case Canvas.KEY_NUM6:
 			if (state.equals("setcountry")) {
-				if (index>=25)
-					index=0;
+				if (letterIndex>=25)
+					letterIndex=0;
 				else { 
-					index++;
+					letterIndex++;
 				}
 			}
-			itemIndex = 0;
+			countryIndex = 0;
 			break;
 		case -5:
 		case Canvas.KEY_NUM5:
@@ -547,36 +547,36 @@ public final class DemolitionCanvas extends FullCanvas implements Runnable {
 						game.display.setCurrent(game.gameScreen);
 					} else {
 						state = "nullingimages";
-						scrX = 0;
+						scrollY = 0;
 						game.gameScreen.level=1;
 						loadProgress=0;
 					}
 				} else if (selectedIndex==1) {
-					scrX=0;
+					scrollY=0;
 					state="instruction";
 				} else if (selectedIndex==2) {
 					state="topscore";
 				} else if (selectedIndex==3) {
 					state="HOF";
 				} else if (selectedIndex==4) {
-					scrX=0;
+					scrollY=0;
 					state="about";
 				} else if (selectedIndex==5) {
 					exitGame();
 				}		
 			} else if (state=="levelload") {
-				if(rdyToStrt) {
+				if(readyToStart) {
 					game.highScores.rowIndex=0;
 					game.gameScreen.resetRound();
 					game.gameScreen.timeLeft=120;
 					game.display.setCurrent(game.gameScreen);
-					rdyToStrt=false;
-					scrX = 0;
+					readyToStart=false;
+					scrollY = 0;
 				}
 			} else if (state=="levelchange") {
 					System.gc();
 					state = "nullingimages";
-					scrX = 0;
+					scrollY = 0;
 					loadProgress=0;
 					game.gameScreen.level++;
 			} else if (state=="gameover") {
@@ -593,7 +593,7 @@ public final class DemolitionCanvas extends FullCanvas implements Runnable {
 					game.display.setCurrent(game.gameScreen);
 				} else if  (selectedIndex==1) {
 					state = "nullingimages";
-					scrX = 0;
+					scrollY = 0;
 					game.gameScreen.level=1;
 					loadProgress=0;
 					selectedIndex=0;
@@ -607,12 +607,12 @@ public final class DemolitionCanvas extends FullCanvas implements Runnable {
 				if(ScoreFlags.competeRequested) {
 					state="wannacompete";
 					ScoreFlags.competeRequested=false;
-					flag=false;
+					newHighScore=false;
 				} else {
 					state="menu";
 				}
 			} else if (state.equals("setcountry")) {
-				game.countryName = counts[index][itemIndex];
+				game.countryName = countries[letterIndex][countryIndex];
 				game.countryScreen = new CountryScreen(game);
 				game.countryScreen.init();
 				game.display.setCurrent(game.countryScreen);
@@ -638,7 +638,7 @@ public final class DemolitionCanvas extends FullCanvas implements Runnable {
 					if(ScoreFlags.competeRequested) {
 						state="wannacompete";
 						ScoreFlags.competeRequested=false;
-						flag=false;
+						newHighScore=false;
 					} else {
 						state="menu";
 					}

@@ -17,7 +17,7 @@ public class HighScoreTest extends Phone {
 		game.scoreScreen.setString("ACE");
 		game.scoreScreen.commandAction(null, game.scoreScreen);
 		waitForState("topscore");
-		assertTrue(game.menu.flag);
+		assertTrue(game.menu.newHighScore);
 		assertEquals(1, game.highScores.rowIndex);
 		assertEquals("ACE", HighScores.names[1]);
 		press(Canvas.KEY_NUM5);

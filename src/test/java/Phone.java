@@ -74,7 +74,7 @@ public abstract class Phone {
 
 	// From the level's load screen into its fight, the player's intro skipped.
 	protected void fightFromLoadScreen() throws Exception {
-		waitFor("PRESS '5'", () -> game.menu.rdyToStrt);
+		waitFor("PRESS '5'", () -> game.menu.readyToStart);
 		press(Canvas.KEY_NUM5);
 		waitFor("the fight", () -> current() == game.gameScreen && game.gameScreen.frameCount > 0);
 		press(Canvas.KEY_NUM6);

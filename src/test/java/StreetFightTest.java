@@ -17,9 +17,9 @@ public class StreetFightTest extends Phone {
 		press(Canvas.KEY_NUM5);
 		waitForState("levelload");
 		hold(Canvas.KEY_NUM8);
-		waitFor("the story scrolled", () -> game.menu.scrX <= -20);
+		waitFor("the story scrolled", () -> game.menu.scrollY <= -20);
 		release(Canvas.KEY_NUM8);
-		waitFor("PRESS '5'", () -> game.menu.rdyToStrt);
+		waitFor("PRESS '5'", () -> game.menu.readyToStart);
 		assertNotNull(game.spriteSheetV.frames[0]);
 		press(Canvas.KEY_NUM5);
 		BattleCanvas battle = game.gameScreen;
@@ -68,7 +68,7 @@ public class StreetFightTest extends Phone {
 		assertEquals(10 + battle.timeLeft * 10, battle.score);
 		assertTrue(battle.playerOffsetX >= 240);
 		press(Canvas.KEY_NUM5);
-		waitFor("PRESS '5'", () -> game.menu.rdyToStrt);
+		waitFor("PRESS '5'", () -> game.menu.readyToStart);
 		assertEquals(2, battle.level);
 		assertNotNull(game.levelTwoBoss);
 	}

@@ -63,7 +63,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
    int enemiesSpawned;
    int bossLevel;
    int healthBob;
-   int spareCounter;
+   int bossesKilled;
    boolean paused = false;
    boolean introDone;
    boolean levelComplete;
@@ -178,7 +178,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
    Image nos7;
    Image nos8;
    Image nos9;
-   Image onehealth;
+   Image healthSign;
    String action = "";
    String attackCommand = "";
    Random random = new Random();
@@ -234,7 +234,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
          this.playerSprite = this.standBack1;
          this.topBar = Image.createImage("/unit/upunit.png");
          this.bottomBar = Image.createImage("/unit/downbar.png");
-         this.onehealth = Image.createImage("/healthsign.png");
+         this.healthSign = Image.createImage("/healthsign.png");
          this.nos0 = Image.createImage("/unit/nos/0.png");
          this.nos1 = Image.createImage("/unit/nos/1.png");
          this.nos2 = Image.createImage("/unit/nos/2.png");
@@ -1002,7 +1002,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                      this.bobUp = false;
                   }
 
-                  graphics.drawImage(this.onehealth, this.screenWidth / 2 + 50, this.screenHeight - 90 + this.healthBob, 3);
+                  graphics.drawImage(this.healthSign, this.screenWidth / 2 + 50, this.screenHeight - 90 + this.healthBob, 3);
                   this.healthCollected = this.checkCollision(graphics, this.spriteX + this.playerOffsetX, this.spriteY + 84, this.hitWidth, this.hitHeight, this.screenWidth / 2 + 50, this.screenHeight - 90, 1, 1);
                   if(this.healthCollected && this.health == 94) {
                      this.playerState = 3;
@@ -2426,7 +2426,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
       this.cursorOffsetX = 0;
       this.cursorOffsetY = 0;
       this.healthBob = 0;
-      this.spareCounter = 0;
+      this.bossesKilled = 0;
       if(this.level % 2 == 0) {
          this.bgFirstX = 0;
          this.bgSecondX = 528;

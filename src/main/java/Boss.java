@@ -72,7 +72,7 @@ public final class Boss {
 				deathTimer=0;
 				frame=DEATH_FRAMES[level]>0 ? CYCLE[level] : frame;
 				b.score+=1000;
-				b.spareCounter++;
+				b.bossesKilled++;
 			}
 		}
 	}

@@ -271,7 +271,7 @@ public final class DemolitionCanvas extends FullCanvas implements Runnable {
 			g.setClip(0,0,width,height);
 			
 			if(game.gameScreen.level!=1)
-				game.gameScreen.drawNumber(g, game.gameScreen.spareCounter, width/2+30+10, height/2+44);
+				game.gameScreen.drawNumber(g, game.gameScreen.bossesKilled, width/2+30+10, height/2+44);
 			
 			game.gameScreen.drawNumber(g, game.gameScreen.enemiesDefeated, width/2+30-10, height/2+59);
 			
@@ -320,7 +320,7 @@ public final class DemolitionCanvas extends FullCanvas implements Runnable {
 			TextRenderer.drawText(g, "Total Score:", width/2-20, height/2+90, 20, 0, TextRenderer.normalFont);
 			g.setClip(0,0,width,height);
 			if(game.gameScreen.level!=1)
-				game.gameScreen.drawNumber(g, game.gameScreen.spareCounter, width/2+30+10, height/2+44);
+				game.gameScreen.drawNumber(g, game.gameScreen.bossesKilled, width/2+30+10, height/2+44);
 			game.gameScreen.drawNumber(g, game.gameScreen.enemiesDefeated, width/2+30-10, height/2+59);
 			game.gameScreen.drawNumber(g, game.gameScreen.timeLeft*10, width/2+50-10, height/2+74);
 			game.gameScreen.drawNumber(g, game.gameScreen.score, width/2+50-10, height/2+89);

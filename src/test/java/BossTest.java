@@ -27,7 +27,7 @@ public class BossTest extends Phone {
 		assertEquals("specialpower", battle.action);
 		waitFor("the special power's hit", () -> boss.health < health);
 		fightBoss(battle, boss);
-		assertEquals(1, battle.spareCounter);
+		assertEquals(1, battle.bossesKilled);
 		waitFor("the death over", () -> !battle.bossActive);
 		assertTrue(battle.hasSamurai);
 		collectHealth(battle);

@@ -3,6 +3,7 @@ import com.nokia.mid.ui.FullCanvas;
 
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -671,47 +672,47 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
    public final void paint(Graphics graphics) {
       DirectUtils.getDirectGraphics(graphics);
       if(this.weaponMenuOpen) {
-         graphics.drawImage(this.weaponmenu, this.screenWidth / 2 - 30, this.screenHeight / 2 - 35, 20);
+         graphics.drawImage(this.weaponmenu, this.screenWidth / 2 - 30, this.screenHeight / 2 - 35, Graphics.TOP | Graphics.LEFT);
          graphics.setColor(0, 0, 0);
          graphics.fillRect(this.screenWidth / 2 - 30, this.screenHeight / 2 - 57, 60, 20);
          switch(this.weaponCursor) {
          case 0:
             this.cursorOffsetX = 16;
             this.cursorOffsetY = 0;
-            TextRenderer.drawText(graphics, "SAMURAI", this.screenWidth / 2, this.screenHeight / 2 - 35 - 15, 20, 0, TextRenderer.defaultFont);
+            TextRenderer.drawText(graphics, "SAMURAI", this.screenWidth / 2, this.screenHeight / 2 - 35 - 15, Graphics.TOP | Graphics.LEFT, 0, TextRenderer.defaultFont);
             break;
          case 1:
             this.cursorOffsetX = 33;
             this.cursorOffsetY = 16;
-            TextRenderer.drawText(graphics, "IRONBALL", this.screenWidth / 2, this.screenHeight / 2 - 35 - 15, 20, 0, TextRenderer.defaultFont);
+            TextRenderer.drawText(graphics, "IRONBALL", this.screenWidth / 2, this.screenHeight / 2 - 35 - 15, Graphics.TOP | Graphics.LEFT, 0, TextRenderer.defaultFont);
             break;
          case 2:
             this.cursorOffsetX = 16;
             this.cursorOffsetY = 33;
-            TextRenderer.drawText(graphics, "NANCHAKU", this.screenWidth / 2, this.screenHeight / 2 - 35 - 15, 20, 0, TextRenderer.defaultFont);
+            TextRenderer.drawText(graphics, "NANCHAKU", this.screenWidth / 2, this.screenHeight / 2 - 35 - 15, Graphics.TOP | Graphics.LEFT, 0, TextRenderer.defaultFont);
             break;
          case 3:
             this.cursorOffsetX = -1;
             this.cursorOffsetY = 16;
-            TextRenderer.drawText(graphics, "FIST", this.screenWidth / 2, this.screenHeight / 2 - 35 - 15, 20, 0, TextRenderer.defaultFont);
+            TextRenderer.drawText(graphics, "FIST", this.screenWidth / 2, this.screenHeight / 2 - 35 - 15, Graphics.TOP | Graphics.LEFT, 0, TextRenderer.defaultFont);
          }
 
          graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-         graphics.drawImage(this.weaponselection, this.screenWidth / 2 - 30 + this.cursorOffsetX, this.screenHeight / 2 - 35 + this.cursorOffsetY, 20);
+         graphics.drawImage(this.weaponselection, this.screenWidth / 2 - 30 + this.cursorOffsetX, this.screenHeight / 2 - 35 + this.cursorOffsetY, Graphics.TOP | Graphics.LEFT);
          if(this.hasSamurai) {
-            graphics.drawImage(this.samuraiweapon, this.screenWidth / 2 - 30 + 31, this.screenHeight / 2 - 35 + 4, 20);
+            graphics.drawImage(this.samuraiweapon, this.screenWidth / 2 - 30 + 31, this.screenHeight / 2 - 35 + 4, Graphics.TOP | Graphics.LEFT);
          }
 
          if(this.hasIronball) {
-            graphics.drawImage(this.ironballweapon, this.screenWidth / 2 - 30 + 44, this.screenHeight / 2 - 35 + 22, 20);
+            graphics.drawImage(this.ironballweapon, this.screenWidth / 2 - 30 + 44, this.screenHeight / 2 - 35 + 22, Graphics.TOP | Graphics.LEFT);
          }
 
          if(this.hasFist) {
-            graphics.drawImage(this.fistweapon, this.screenWidth / 2 - 30 + 13, this.screenHeight / 2 - 35 + 22, 20);
+            graphics.drawImage(this.fistweapon, this.screenWidth / 2 - 30 + 13, this.screenHeight / 2 - 35 + 22, Graphics.TOP | Graphics.LEFT);
          }
 
          if(this.hasNanchaku) {
-            graphics.drawImage(this.nanchakuweapon, this.screenWidth / 2 - 30 + 24, this.screenHeight / 2 - 35 + 41, 20);
+            graphics.drawImage(this.nanchakuweapon, this.screenWidth / 2 - 30 + 24, this.screenHeight / 2 - 35 + 41, Graphics.TOP | Graphics.LEFT);
          }
       } else if(!this.paused) {
          if(this.levelComplete) {
@@ -896,7 +897,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
             this.drawBackground(graphics);
             graphics.translate(0, 84);
             if(!this.introDone || this.playerState != 0) {
-               graphics.drawImage(this.shadow, this.spriteX - 5 + this.playerOffsetX, this.spriteY + this.playerSprite.getHeight() - 5, 20);
+               graphics.drawImage(this.shadow, this.spriteX - 5 + this.playerOffsetX, this.spriteY + this.playerSprite.getHeight() - 5, Graphics.TOP | Graphics.LEFT);
             }
 
             if(this.midlet.thirdThug.active) {
@@ -915,7 +916,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                this.midlet.levelFourBoss.draw(graphics);
             }
 
-            graphics.drawImage(this.playerSprite, this.spriteX + this.playerOffsetX, this.spriteY, 20);
+            graphics.drawImage(this.playerSprite, this.spriteX + this.playerOffsetX, this.spriteY, Graphics.TOP | Graphics.LEFT);
             if(this.midlet.thrower.active) {
                this.midlet.thrower.draw(graphics);
             }
@@ -925,20 +926,20 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
             }
 
             if(this.level == 2 && this.powerActive) {
-               graphics.drawImage(this.sp1Effect, this.spriteX + this.playerOffsetX + this.projectileOffset, this.projectileY, 20);
+               graphics.drawImage(this.sp1Effect, this.spriteX + this.playerOffsetX + this.projectileOffset, this.projectileY, Graphics.TOP | Graphics.LEFT);
             }
 
             if(this.weapon == 0 && this.action == "specialpower" && (this.animFrame == 10 || this.animFrame == 11)) {
-               graphics.drawImage(this.sp2Blur, this.spriteX + this.playerOffsetX, this.spriteY, 20);
+               graphics.drawImage(this.sp2Blur, this.spriteX + this.playerOffsetX, this.spriteY, Graphics.TOP | Graphics.LEFT);
             }
 
             if(this.weapon == 1 && this.action == "specialpower") {
                if(this.animFrame >= 17 && this.animFrame < 19) {
-                  graphics.drawImage(this.sp3Blur, this.blurX, this.blurY, 20);
+                  graphics.drawImage(this.sp3Blur, this.blurX, this.blurY, Graphics.TOP | Graphics.LEFT);
                }
 
                if(this.animFrame >= 9 && this.animFrame < 13 || this.animFrame >= 17 && this.animFrame < 21) {
-                  graphics.drawImage(this.sp3Crack, this.crackX, this.crackY, 20);
+                  graphics.drawImage(this.sp3Crack, this.crackX, this.crackY, Graphics.TOP | Graphics.LEFT);
                }
             }
 
@@ -968,22 +969,22 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
 
             if(this.weapon == 3 && this.action == "specialpower" && this.animFrame >= 6 && this.animFrame < 17) {
                if(this.animFrame % 3 != 1) {
-                  graphics.drawImage(this.sp4Effect, this.fistEffectX, this.fistEffectY, 20);
+                  graphics.drawImage(this.sp4Effect, this.fistEffectX, this.fistEffectY, Graphics.TOP | Graphics.LEFT);
                }
 
                switch(this.level) {
                case 5:
-                  graphics.drawImage(this.sp4Current, this.fistX, this.fistY, 17);
+                  graphics.drawImage(this.sp4Current, this.fistX, this.fistY, Graphics.TOP | Graphics.HCENTER);
                   break;
                case 6:
-                  graphics.drawImage(this.sp4Current, this.fistX, this.fistY, 17);
+                  graphics.drawImage(this.sp4Current, this.fistX, this.fistY, Graphics.TOP | Graphics.HCENTER);
                }
             }
 
             graphics.translate(0, -84);
             graphics.setColor(0, 0, 0);
             graphics.fillRect(0, 0, this.screenWidth, 45);
-            graphics.drawImage(this.topBar, this.screenWidth / 2, 5, 17);
+            graphics.drawImage(this.topBar, this.screenWidth / 2, 5, Graphics.TOP | Graphics.HCENTER);
             graphics.setColor(255, 255, 255);
             graphics.drawLine(0, 45, this.screenWidth, 45);
             if(this.healthBonus) {
@@ -1002,7 +1003,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                      this.bobUp = false;
                   }
 
-                  graphics.drawImage(this.healthSign, this.screenWidth / 2 + 50, this.screenHeight - 90 + this.healthBob, 3);
+                  graphics.drawImage(this.healthSign, this.screenWidth / 2 + 50, this.screenHeight - 90 + this.healthBob, Graphics.VCENTER | Graphics.HCENTER);
                   this.healthCollected = this.checkCollision(graphics, this.spriteX + this.playerOffsetX, this.spriteY + 84, this.hitWidth, this.hitHeight, this.screenWidth / 2 + 50, this.screenHeight - 90, 1, 1);
                   if(this.healthCollected && this.health == 94) {
                      this.playerState = 3;
@@ -1035,7 +1036,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                graphics.fillRect(73, 31, this.powerBar, 4);
             }
 
-            graphics.drawImage(this.bottomBar, this.screenWidth / 2, this.screenHeight, 33);
+            graphics.drawImage(this.bottomBar, this.screenWidth / 2, this.screenHeight, Graphics.BOTTOM | Graphics.HCENTER);
             graphics.setColor(0, 0, 0);
             graphics.fillRect(0, this.screenHeight - 23, 51, 6);
             graphics.setColor(255, 255, 255);
@@ -1045,22 +1046,22 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
                case 0:
                   graphics.setColor(0, 244, 217);
                   graphics.fillRect(0, this.screenHeight - 21, 50 - this.samuraiUses * 10, 3);
-                  graphics.drawImage(this.samuraiword, 0, this.screenHeight, 36);
+                  graphics.drawImage(this.samuraiword, 0, this.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
                   break;
                case 1:
                   graphics.setColor(250, 227, 0);
                   graphics.fillRect(0, this.screenHeight - 21, 50 - this.ironballUses * 10, 3);
-                  graphics.drawImage(this.ironballword, 0, this.screenHeight, 36);
+                  graphics.drawImage(this.ironballword, 0, this.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
                   break;
                case 2:
                   graphics.setColor(182, 128, 253);
                   graphics.fillRect(0, this.screenHeight - 21, 50 - this.nanchakuUses * 10, 3);
-                  graphics.drawImage(this.nanchakuword, 0, this.screenHeight, 36);
+                  graphics.drawImage(this.nanchakuword, 0, this.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
                   break;
                case 3:
                   graphics.setColor(255, 73, 119);
                   graphics.fillRect(0, this.screenHeight - 21, 50 - this.fistUses * 10, 3);
-                  graphics.drawImage(this.fistword, 0, this.screenHeight, 36);
+                  graphics.drawImage(this.fistword, 0, this.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
                }
             }
 
@@ -1075,11 +1076,11 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
             graphics.fillRect(73, 18, this.health, 4);
          }
       } else if(this.paused) {
-         graphics.setFont(Font.getFont(0, 0, 8));
+         graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
          graphics.setColor(0, 0, 0);
          graphics.fillRect(0, this.screenHeight / 2 - 10, this.screenWidth, 20);
          graphics.setColor(133, 130, 121);
-         graphics.drawString("PAUSED", this.screenWidth / 2, this.screenHeight / 2 - 7, 17);
+         graphics.drawString("PAUSED", this.screenWidth / 2, this.screenHeight / 2 - 7, Graphics.TOP | Graphics.HCENTER);
       }
 
    }
@@ -2271,27 +2272,27 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
       graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
       if(this.level % 2 == 0) {
          if(this.bgFirstX + this.scrollX >= 0 && this.bgFirstX + this.scrollX < this.screenWidth || this.bgFirstX + this.scrollX + this.screenWidth >= 0 && this.bgFirstX + this.scrollX + this.screenWidth < this.screenWidth || this.bgFirstX + this.scrollX + 2 * this.screenWidth >= 0 && this.bgFirstX + this.scrollX + 2 * this.screenWidth < this.screenWidth || this.bgFirstX + this.scrollX + 3 * this.screenWidth >= 0 && this.bgFirstX + this.scrollX + 3 * this.screenWidth < this.screenWidth) {
-            graphics.drawImage(this.background, this.bgFirstX + this.scrollX, 56, 20);
+            graphics.drawImage(this.background, this.bgFirstX + this.scrollX, 56, Graphics.TOP | Graphics.LEFT);
          }
 
          if(this.bgSecondX + this.scrollX >= 0 && this.bgSecondX + this.scrollX < this.screenWidth || this.bgSecondX + this.scrollX + this.screenWidth >= 0 && this.bgSecondX + this.scrollX + this.screenWidth < this.screenWidth || this.bgSecondX + this.scrollX + 2 * this.screenWidth >= 0 && this.bgSecondX + this.scrollX + 2 * this.screenWidth < this.screenWidth || this.bgSecondX + this.scrollX + 3 * this.screenWidth >= 0 && this.bgSecondX + this.scrollX + 3 * this.screenWidth < this.screenWidth) {
-            graphics.drawImage(this.background, this.bgSecondX + this.scrollX, 56, 20);
+            graphics.drawImage(this.background, this.bgSecondX + this.scrollX, 56, Graphics.TOP | Graphics.LEFT);
          }
 
          if(this.bgThirdX + this.scrollX >= 0 && this.bgThirdX + this.scrollX < this.screenWidth || this.bgThirdX + this.scrollX + this.screenWidth >= 0 && this.bgThirdX + this.scrollX + this.screenWidth < this.screenWidth || this.bgThirdX + this.scrollX + 2 * this.screenWidth >= 0 && this.bgThirdX + this.scrollX + 2 * this.screenWidth < this.screenWidth || this.bgThirdX + this.scrollX + 3 * this.screenWidth >= 0 && this.bgThirdX + this.scrollX + 3 * this.screenWidth < this.screenWidth) {
-            graphics.drawImage(this.background, this.bgThirdX + this.scrollX, 56, 20);
+            graphics.drawImage(this.background, this.bgThirdX + this.scrollX, 56, Graphics.TOP | Graphics.LEFT);
          }
       } else {
          if(this.bgFirstX + this.scrollX >= 0 && this.bgFirstX + this.scrollX < this.screenWidth || this.bgFirstX + this.scrollX + this.screenWidth >= 0 && this.bgFirstX + this.scrollX + this.screenWidth < this.screenWidth || this.bgFirstX + this.scrollX + 2 * this.screenWidth >= 0 && this.bgFirstX + this.scrollX + 2 * this.screenWidth < this.screenWidth || this.bgFirstX + this.scrollX + 3 * this.screenWidth >= 0 && this.bgFirstX + this.scrollX + 3 * this.screenWidth < this.screenWidth) {
-            graphics.drawImage(this.background, this.bgFirstX + this.scrollX, -16, 20);
+            graphics.drawImage(this.background, this.bgFirstX + this.scrollX, -16, Graphics.TOP | Graphics.LEFT);
          }
 
          if(this.bgSecondX + this.scrollX >= 0 && this.bgSecondX + this.scrollX < this.screenWidth || this.bgSecondX + this.scrollX + this.screenWidth >= 0 && this.bgSecondX + this.scrollX + this.screenWidth < this.screenWidth || this.bgSecondX + this.scrollX + 2 * this.screenWidth >= 0 && this.bgSecondX + this.scrollX + 2 * this.screenWidth < this.screenWidth || this.bgSecondX + this.scrollX + 3 * this.screenWidth >= 0 && this.bgSecondX + this.scrollX + 3 * this.screenWidth < this.screenWidth) {
-            graphics.drawImage(this.background, this.bgSecondX + this.scrollX, -16, 20);
+            graphics.drawImage(this.background, this.bgSecondX + this.scrollX, -16, Graphics.TOP | Graphics.LEFT);
          }
 
          if(this.bgThirdX + this.scrollX >= 0 && this.bgThirdX + this.scrollX < this.screenWidth || this.bgThirdX + this.scrollX + this.screenWidth >= 0 && this.bgThirdX + this.scrollX + this.screenWidth < this.screenWidth || this.bgThirdX + this.scrollX + 2 * this.screenWidth >= 0 && this.bgThirdX + this.scrollX + 2 * this.screenWidth < this.screenWidth || this.bgThirdX + this.scrollX + 3 * this.screenWidth >= 0 && this.bgThirdX + this.scrollX + 3 * this.screenWidth < this.screenWidth) {
-            graphics.drawImage(this.background, this.bgThirdX + this.scrollX, -16, 20);
+            graphics.drawImage(this.background, this.bgThirdX + this.scrollX, -16, Graphics.TOP | Graphics.LEFT);
          }
       }
 
@@ -2330,68 +2331,68 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
       case 1:
          switch(digit) {
          case 0:
-            graphics.drawImage(this.nos0, x + position * this.digitWidth, y, 17);
+            graphics.drawImage(this.nos0, x + position * this.digitWidth, y, Graphics.TOP | Graphics.HCENTER);
             return;
          case 1:
-            graphics.drawImage(this.nos1, x + position * this.digitWidth, y, 17);
+            graphics.drawImage(this.nos1, x + position * this.digitWidth, y, Graphics.TOP | Graphics.HCENTER);
             return;
          case 2:
-            graphics.drawImage(this.nos2, x + position * this.digitWidth, y, 17);
+            graphics.drawImage(this.nos2, x + position * this.digitWidth, y, Graphics.TOP | Graphics.HCENTER);
             return;
          case 3:
-            graphics.drawImage(this.nos3, x + position * this.digitWidth, y, 17);
+            graphics.drawImage(this.nos3, x + position * this.digitWidth, y, Graphics.TOP | Graphics.HCENTER);
             return;
          case 4:
-            graphics.drawImage(this.nos4, x + position * this.digitWidth, y, 17);
+            graphics.drawImage(this.nos4, x + position * this.digitWidth, y, Graphics.TOP | Graphics.HCENTER);
             return;
          case 5:
-            graphics.drawImage(this.nos5, x + position * this.digitWidth, y, 17);
+            graphics.drawImage(this.nos5, x + position * this.digitWidth, y, Graphics.TOP | Graphics.HCENTER);
             return;
          case 6:
-            graphics.drawImage(this.nos6, x + position * this.digitWidth, y, 17);
+            graphics.drawImage(this.nos6, x + position * this.digitWidth, y, Graphics.TOP | Graphics.HCENTER);
             return;
          case 7:
-            graphics.drawImage(this.nos7, x + position * this.digitWidth, y, 17);
+            graphics.drawImage(this.nos7, x + position * this.digitWidth, y, Graphics.TOP | Graphics.HCENTER);
             return;
          case 8:
-            graphics.drawImage(this.nos8, x + position * this.digitWidth, y, 17);
+            graphics.drawImage(this.nos8, x + position * this.digitWidth, y, Graphics.TOP | Graphics.HCENTER);
             return;
          case 9:
-            graphics.drawImage(this.nos9, x + position * this.digitWidth, y, 17);
+            graphics.drawImage(this.nos9, x + position * this.digitWidth, y, Graphics.TOP | Graphics.HCENTER);
          default:
             return;
          }
       case 2:
          switch(digit) {
          case 0:
-            graphics.drawImage(this.nos0, x + position * this.digitWidth - this.digitWidth / 2, y, 17);
+            graphics.drawImage(this.nos0, x + position * this.digitWidth - this.digitWidth / 2, y, Graphics.TOP | Graphics.HCENTER);
             return;
          case 1:
-            graphics.drawImage(this.nos1, x + position * this.digitWidth - this.digitWidth / 2, y, 17);
+            graphics.drawImage(this.nos1, x + position * this.digitWidth - this.digitWidth / 2, y, Graphics.TOP | Graphics.HCENTER);
             return;
          case 2:
-            graphics.drawImage(this.nos2, x + position * this.digitWidth - this.digitWidth / 2, y, 17);
+            graphics.drawImage(this.nos2, x + position * this.digitWidth - this.digitWidth / 2, y, Graphics.TOP | Graphics.HCENTER);
             return;
          case 3:
-            graphics.drawImage(this.nos3, x + position * this.digitWidth - this.digitWidth / 2, y, 17);
+            graphics.drawImage(this.nos3, x + position * this.digitWidth - this.digitWidth / 2, y, Graphics.TOP | Graphics.HCENTER);
             return;
          case 4:
-            graphics.drawImage(this.nos4, x + position * this.digitWidth - this.digitWidth / 2, y, 17);
+            graphics.drawImage(this.nos4, x + position * this.digitWidth - this.digitWidth / 2, y, Graphics.TOP | Graphics.HCENTER);
             return;
          case 5:
-            graphics.drawImage(this.nos5, x + position * this.digitWidth - this.digitWidth / 2, y, 17);
+            graphics.drawImage(this.nos5, x + position * this.digitWidth - this.digitWidth / 2, y, Graphics.TOP | Graphics.HCENTER);
             return;
          case 6:
-            graphics.drawImage(this.nos6, x + position * this.digitWidth - this.digitWidth / 2, y, 17);
+            graphics.drawImage(this.nos6, x + position * this.digitWidth - this.digitWidth / 2, y, Graphics.TOP | Graphics.HCENTER);
             return;
          case 7:
-            graphics.drawImage(this.nos7, x + position * this.digitWidth - this.digitWidth / 2, y, 17);
+            graphics.drawImage(this.nos7, x + position * this.digitWidth - this.digitWidth / 2, y, Graphics.TOP | Graphics.HCENTER);
             return;
          case 8:
-            graphics.drawImage(this.nos8, x + position * this.digitWidth - this.digitWidth / 2, y, 17);
+            graphics.drawImage(this.nos8, x + position * this.digitWidth - this.digitWidth / 2, y, Graphics.TOP | Graphics.HCENTER);
             return;
          case 9:
-            graphics.drawImage(this.nos9, x + position * this.digitWidth - this.digitWidth / 2, y, 17);
+            graphics.drawImage(this.nos9, x + position * this.digitWidth - this.digitWidth / 2, y, Graphics.TOP | Graphics.HCENTER);
          }
       }
 
@@ -2505,7 +2506,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
    public final void keyPressed(int keyCode) {
       switch(keyCode) {
       case -5:
-      case 53:
+      case Canvas.KEY_NUM5:
          if(this.weaponMenuOpen) {
             switch(this.weaponCursor) {
             case 0:
@@ -2537,7 +2538,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
          }
          break;
       case -4:
-      case 54:
+      case Canvas.KEY_NUM6:
          if(!this.levelComplete) {
             if(!this.introDone) {
                this.animFrame = 80;
@@ -2555,7 +2556,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
          }
          break;
       case -3:
-      case 52:
+      case Canvas.KEY_NUM4:
          if(this.weaponMenuOpen) {
             --this.weaponCursor;
             if(this.weaponCursor < 0) {
@@ -2564,7 +2565,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
          }
          break;
       case -2:
-      case 56:
+      case Canvas.KEY_NUM8:
          if(!this.paused && this.action != "right" && this.action != "punch" && this.action != "kick" && this.action != "specialpower" && this.introDone && !this.levelComplete && !this.autoWalk && !this.retreating && !this.healthCollected) {
             ++this.playerState;
             if(this.playerState > 2) {
@@ -2575,7 +2576,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
          }
          break;
       case -1:
-      case 50:
+      case Canvas.KEY_NUM2:
          if(!this.paused && this.action != "right" && this.action != "punch" && this.action != "kick" && this.action != "specialpower" && this.introDone && !this.levelComplete && !this.autoWalk && !this.retreating && !this.healthCollected) {
             if(this.playerState == 4) {
                this.playerState = 0;
@@ -2589,7 +2590,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
             }
          }
          break;
-      case 48:
+      case Canvas.KEY_NUM0:
          if(!this.paused && this.level >= 3 && this.bossActive && this.action != "specialpower") {
             if(!this.weaponMenuOpen) {
                this.weaponMenuOpen = true;
@@ -2611,12 +2612,12 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
             }
          }
          break;
-      case 51:
+      case Canvas.KEY_NUM3:
          if(!this.paused && this.bossFight && !this.autoWalk && this.powerBar == 94 && this.action != "punch" && this.action != "kick" && this.playerState == 1 && !this.healthCollected) {
             this.action = "specialpower";
          }
          break;
-      case 55:
+      case Canvas.KEY_NUM7:
          if(!this.paused && this.introDone && !this.levelComplete && !this.autoWalk && this.action != "punch" && this.action != "specialpower" && this.playerState != 4 && !this.retreating && !this.healthCollected) {
             this.action = "kick";
          }
@@ -2642,7 +2643,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
    public final void keyReleased(int keyCode) {
       switch(keyCode) {
       case -4:
-      case 54:
+      case Canvas.KEY_NUM6:
          if(!this.paused && this.action != "punch" && this.action != "kick" && this.action != "specialpower" && this.action != "weaponselection" && this.introDone && !this.autoWalk && !this.healthCollected) {
             this.playerState = 1;
             this.animFrame = 0;

@@ -261,13 +261,13 @@ public final class DemolitionCanvas extends FullCanvas implements Runnable {
 			g.drawString("SCORECARD",width/2,165, Graphics.TOP|Graphics.HCENTER);
 			
 			if(game.gameScreen.level!=1)
-				TextRenderer.drawText(g, "Boss Killed:", width/2-10, height/2+45, 20, 0, TextRenderer.normalFont);
+				TextRenderer.drawText(g, "Boss Killed:", width/2-10, height/2+45, Graphics.TOP|Graphics.LEFT, 0, TextRenderer.normalFont);
 
 			
-			TextRenderer.drawText(g, "Kills:", width/2-10, height/2+60, 20, 0, TextRenderer.normalFont);
+			TextRenderer.drawText(g, "Kills:", width/2-10, height/2+60, Graphics.TOP|Graphics.LEFT, 0, TextRenderer.normalFont);
 			
-			TextRenderer.drawText(g, "Time Bonus:", width/2-10, height/2+75, 20, 0, TextRenderer.normalFont);
-			TextRenderer.drawText(g, "Total Score:", width/2-20, height/2+90, 20, 0, TextRenderer.normalFont);
+			TextRenderer.drawText(g, "Time Bonus:", width/2-10, height/2+75, Graphics.TOP|Graphics.LEFT, 0, TextRenderer.normalFont);
+			TextRenderer.drawText(g, "Total Score:", width/2-20, height/2+90, Graphics.TOP|Graphics.LEFT, 0, TextRenderer.normalFont);
 			g.setClip(0,0,width,height);
 			
 			if(game.gameScreen.level!=1)
@@ -314,10 +314,10 @@ public final class DemolitionCanvas extends FullCanvas implements Runnable {
 			g.setColor(255,215,75);
 			g.drawString("SCORECARD",width/2,165, Graphics.TOP|Graphics.HCENTER);
 			if(game.gameScreen.level!=1)
-				TextRenderer.drawText(g, "Boss Killed:", width/2-10, height/2+45, 20, 0, TextRenderer.normalFont);
-			TextRenderer.drawText(g, "Kills:", width/2-10, height/2+60, 20, 0, TextRenderer.normalFont);
-			TextRenderer.drawText(g, "Time Bonus:", width/2-10, height/2+75, 20, 0, TextRenderer.normalFont);
-			TextRenderer.drawText(g, "Total Score:", width/2-20, height/2+90, 20, 0, TextRenderer.normalFont);
+				TextRenderer.drawText(g, "Boss Killed:", width/2-10, height/2+45, Graphics.TOP|Graphics.LEFT, 0, TextRenderer.normalFont);
+			TextRenderer.drawText(g, "Kills:", width/2-10, height/2+60, Graphics.TOP|Graphics.LEFT, 0, TextRenderer.normalFont);
+			TextRenderer.drawText(g, "Time Bonus:", width/2-10, height/2+75, Graphics.TOP|Graphics.LEFT, 0, TextRenderer.normalFont);
+			TextRenderer.drawText(g, "Total Score:", width/2-20, height/2+90, Graphics.TOP|Graphics.LEFT, 0, TextRenderer.normalFont);
 			g.setClip(0,0,width,height);
 			if(game.gameScreen.level!=1)
 				game.gameScreen.drawNumber(g, game.gameScreen.bossesKilled, width/2+30+10, height/2+44);
@@ -442,29 +442,29 @@ public final class DemolitionCanvas extends FullCanvas implements Runnable {
 			int strW = 0;
 			g.setColor(0,0,0);
 			g.fillRect(0,0,width,height);
-			TextRenderer.drawText(g, "select your country", width/2, 10, 20, 0,TextRenderer.highlightFont);
-			TextRenderer.drawText(g, "{", 10, 30, 20, 0,TextRenderer.highlightFont);
-			TextRenderer.drawText(g, "}", width-9, 30, 20, 0,TextRenderer.highlightFont);
+			TextRenderer.drawText(g, "select your country", width/2, 10, Graphics.TOP|Graphics.LEFT, 0,TextRenderer.highlightFont);
+			TextRenderer.drawText(g, "{", 10, 30, Graphics.TOP|Graphics.LEFT, 0,TextRenderer.highlightFont);
+			TextRenderer.drawText(g, "}", width-9, 30, Graphics.TOP|Graphics.LEFT, 0,TextRenderer.highlightFont);
 			for (int i=0;i<15;i++) {
 				if (letterIndex<15){
 					if (i==letterIndex) {
-						TextRenderer.drawText(g,letters[i], 18+(i*(10)), 30, 20, 0,TextRenderer.highlightFont);
+						TextRenderer.drawText(g,letters[i], 18+(i*(10)), 30, Graphics.TOP|Graphics.LEFT, 0,TextRenderer.highlightFont);
 					} else {
-						TextRenderer.drawText(g,letters[i], 18+(i*(10)), 30, 20, 0,TextRenderer.normalFont);					
+						TextRenderer.drawText(g,letters[i], 18+(i*(10)), 30, Graphics.TOP|Graphics.LEFT, 0,TextRenderer.normalFont);					
 					}
 				} else {
 					if (i==14) {
-						TextRenderer.drawText(g,letters[i+(letterIndex-14)], 18+(i*(10)), 30, 20, 0,TextRenderer.highlightFont);
+						TextRenderer.drawText(g,letters[i+(letterIndex-14)], 18+(i*(10)), 30, Graphics.TOP|Graphics.LEFT, 0,TextRenderer.highlightFont);
 					} else {
-						TextRenderer.drawText(g,letters[i+(letterIndex-14)], 18+(i*(10)), 30, 20, 0,TextRenderer.normalFont);					
+						TextRenderer.drawText(g,letters[i+(letterIndex-14)], 18+(i*(10)), 30, Graphics.TOP|Graphics.LEFT, 0,TextRenderer.normalFont);					
 					}
 				}
 			}
 			for (int c=0;c<countries[letterIndex].length;c++) {
 				if (c==countryIndex) {
- 					TextRenderer.drawText(g,countries[letterIndex][c], width/2,50+(c*12), 20, 0,TextRenderer.highlightFont);					
+ 					TextRenderer.drawText(g,countries[letterIndex][c], width/2,50+(c*12), Graphics.TOP|Graphics.LEFT, 0,TextRenderer.highlightFont);					
 				} else {
- 					TextRenderer.drawText(g,countries[letterIndex][c], width/2,50+(c*12), 20, 0,TextRenderer.normalFont);
+ 					TextRenderer.drawText(g,countries[letterIndex][c], width/2,50+(c*12), Graphics.TOP|Graphics.LEFT, 0,TextRenderer.normalFont);
 				}
 			}
 		}

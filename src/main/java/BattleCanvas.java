@@ -249,7 +249,7 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
          this.digitWidth = this.nos0.getWidth();
          this.digitHeight = this.nos0.getHeight() + 1;
       } catch (Exception e) {
-         System.out.println(new StringBuffer().append("Game Images ").append(e).toString());
+         System.out.println("Game Images " + e);
       }
 
    }
@@ -261,7 +261,6 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
             this.midlet.menu.menuImage = Image.createImage("/menu.png");
          }
       } catch (Exception e) {
-         ;
       }
 
    }
@@ -273,7 +272,6 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
             this.midlet.menu.menuImage = null;
          }
       } catch (Exception e) {
-         ;
       }
 
    }
@@ -511,7 +509,6 @@ public final class BattleCanvas extends FullCanvas implements Runnable {
             }
          }
       } catch (Exception e) {
-         ;
       }
 
       this.assetsLoaded = true;

@@ -125,17 +125,15 @@ public final class DemolitionCanvas extends FullCanvas implements Runnable {
 				game.loadingImage = null;
 			g.drawImage(imgIntro,width/2,height/2,Graphics.VCENTER|Graphics.HCENTER);	
 		} else if (state.equals("submenu")){
-			int x=0, y=0;
 			g.drawImage(menuImage,width/2,height/2,Graphics.VCENTER|Graphics.HCENTER);
 			g.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL));
 			for (int i=0; i<submenuItems.length; i++) {
 				if (i==selectedIndex) g.setColor(133,130,121);
 				else g.setColor(255,0,0);
 				g.drawString(submenuItems[i],width/2,156+i*17, Graphics.TOP|Graphics.HCENTER);
-				g.setClip(x, y, width, height);
+				g.setClip(0, 0, width, height);
 			}			
 		} else if (state.equals("menu")) {
-			int x=0, y=0;
 			if (imgIntro!=null)
 				imgIntro = null;
 			g.drawImage(menuImage,width/2,height/2,Graphics.VCENTER|Graphics.HCENTER);
@@ -151,7 +149,6 @@ public final class DemolitionCanvas extends FullCanvas implements Runnable {
 			}
 
 		} else if (state=="levelload") {
-			int x=0, y=0;
 			g.drawImage(menuImage,width/2,height/2,Graphics.VCENTER|Graphics.HCENTER);
 			g.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL));
 			g.setColor(251,125,1);
@@ -329,7 +326,6 @@ public final class DemolitionCanvas extends FullCanvas implements Runnable {
 				endTimer=20;
 			}
 		} else if (state.equals("instruction")) {		
-			int x=0, y=0;
 			g.drawImage(menuImage,width/2,height/2,Graphics.VCENTER|Graphics.HCENTER);
 			g.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL));
 			g.setColor(255,0,0);
@@ -358,7 +354,6 @@ public final class DemolitionCanvas extends FullCanvas implements Runnable {
 			g.drawString("BACK",width-5,height-3, Graphics.BOTTOM|Graphics.RIGHT);
 		} else if (state.equals("topscore")) {
 
-			int x=0, y=0;
 			g.drawImage(menuImage,width/2,height/2,Graphics.VCENTER|Graphics.HCENTER);
 			g.setColor(255,0,0);
 			g.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL));
@@ -385,7 +380,6 @@ public final class DemolitionCanvas extends FullCanvas implements Runnable {
 			g.setColor(255,215,75);
 			g.drawString("BACK",width-5,height-3, Graphics.BOTTOM|Graphics.RIGHT);
 		} else if (state.equals("HOF")) {
-			int x=0, y=0;
 			g.drawImage(menuImage,width/2,height/2,Graphics.VCENTER|Graphics.HCENTER);
 			g.setColor(255,0,0);
 			g.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL));
@@ -400,7 +394,6 @@ public final class DemolitionCanvas extends FullCanvas implements Runnable {
 			g.drawString("CONTINUE",5,height-3, Graphics.BOTTOM|Graphics.LEFT);
 		} else if (state.equals("about")) {
 
-			int x=0, y=0;
 			g.drawImage(menuImage,width/2,height/2,Graphics.VCENTER|Graphics.HCENTER);
 			g.setColor(255,0,0);
 			g.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL));
@@ -428,7 +421,6 @@ public final class DemolitionCanvas extends FullCanvas implements Runnable {
 			g.setColor(255,215,75);
 			g.drawString("BACK",width-5,height-3, Graphics.BOTTOM|Graphics.RIGHT);
 		} else if (state.equals("wannacompete")) {		
-			int x=0, y=0;
 			g.drawImage(menuImage,width/2,height/2,Graphics.VCENTER|Graphics.HCENTER);
 			g.setColor(255,255,255);
 			g.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL));
@@ -439,7 +431,6 @@ public final class DemolitionCanvas extends FullCanvas implements Runnable {
 			g.drawString("YES",5,height-3, Graphics.BOTTOM|Graphics.LEFT);
 			g.drawString("NO",width-5,height-3, Graphics.BOTTOM|Graphics.RIGHT);
 		} else if (state.equals("setcountry")) {
-			int strW = 0;
 			g.setColor(0,0,0);
 			g.fillRect(0,0,width,height);
 			TextRenderer.drawText(g, "select your country", width/2, 10, Graphics.TOP|Graphics.LEFT, 0,TextRenderer.highlightFont);
